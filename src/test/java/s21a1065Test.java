@@ -159,19 +159,17 @@ class s21a1065Test {
     /** Answers each question once, right and wrong in turn, until GAMEOVER: {questions, right answers}. */
     private int[] playToTheEnd() throws Exception {
         int[] played = { 0, 0 };
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (!fx(() -> texts().contains("GAMEOVER"))) {
-            assertTrue(System.currentTimeMillis() < deadline, "no GAMEOVER");
-            fx(() -> {
-                if (!this.<Button>get("redButton").isDisabled()) {
-                    boolean right = played[0]++ % 2 == 0;
-                    answer(right).fire();
-                    played[1] += right ? 1 : 0;
-                }
-                return null;
-            });
-            Thread.sleep(20);
-        }
+        waitUntil(() -> {
+            if (texts().contains("GAMEOVER")) {
+                return true;
+            }
+            if (!this.<Button>get("redButton").isDisabled()) {
+                boolean right = played[0]++ % 2 == 0;
+                answer(right).fire();
+                played[1] += right ? 1 : 0;
+            }
+            return false;
+        }, 60_000);
         return played;
     }
 
