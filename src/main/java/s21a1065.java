@@ -174,7 +174,7 @@ public class s21a1065 extends Application {
 
         canvas = new Canvas(100, 100); // 四角形
         gc = canvas.getGraphicsContext2D();
-        gc.setFont(new Font("MS Gothic", 60)); // テキストのフォント
+        gc.setFont(canvasFont); // テキストのフォント
 
         resultText = new Text("　");// 正解か不正解か
         resultText.setFont(questionFont);
@@ -324,7 +324,6 @@ public class s21a1065 extends Application {
         }
 
         // キャンバスに描画
-        gc.setFill(Color.BLACK);
         gc.setFill(backgroundColor);
         gc.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         gc.setFill(textColor);
