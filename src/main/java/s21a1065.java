@@ -95,13 +95,13 @@ public class s21a1065 extends Application {
         HBox difficultyBox = new HBox(10, difficultyLabel, comboBox, playButton);
         difficultyBox.setAlignment(Pos.CENTER);
 
-        VBox spotBox = new VBox(10, titleLabel, nameBox, difficultyBox);
-        spotBox.setAlignment(Pos.CENTER); // 上下中央揃え
-        spotBox.setPadding(new Insets(20, 20, 20, 20)); // 余白を追加
-        spotBox.setSpacing(15); // 各アイテム間のスペースを広く
-        spotBox.setStyle("-fx-background-color: lightgray;");
+        VBox titleBox = new VBox(10, titleLabel, nameBox, difficultyBox);
+        titleBox.setAlignment(Pos.CENTER); // 上下中央揃え
+        titleBox.setPadding(new Insets(20, 20, 20, 20)); // 余白を追加
+        titleBox.setSpacing(15); // 各アイテム間のスペースを広く
+        titleBox.setStyle("-fx-background-color: lightgray;");
 
-        Scene scene = new Scene(spotBox, 450, 300);
+        Scene scene = new Scene(titleBox, 450, 300);
 
         primaryStage.setScene(scene);
         primaryStage.setTitle("脳力トレーニングアプリ");
@@ -162,10 +162,8 @@ public class s21a1065 extends Application {
         questionLabel.setFont(new Font("MS Gothic", 48)); // フォントを大きく変更
         questionLabel.setMaxWidth(Double.MAX_VALUE); // 横幅いっぱいまで広げる
 
-        // This local label shadows the field text. The field holds the color word drawn on the
-        // canvas.
-        Label text = new Label("の色を\n答えて");
-        text.setFont(new Font("MS Gothic", 24));
+        Label instructionLabel = new Label("の色を\n答えて");
+        instructionLabel.setFont(new Font("MS Gothic", 24));
 
         countdownText = new Text("残り" + String.format("%.1f", timeLimit) + "秒"); // 残り時間
         countdownText.setFill(Color.DARKRED);
@@ -201,7 +199,7 @@ public class s21a1065 extends Application {
         gridPane.add(questionLabel, 1, 0);
         gridPane.add(canvas, 1, 1);
         gridPane.add(greenButton, 1, 2);
-        gridPane.add(text, 2, 0);
+        gridPane.add(instructionLabel, 2, 0);
         gridPane.add(resultText, 2, 1);
         gridPane.add(blueButton, 2, 2);
 
@@ -212,8 +210,8 @@ public class s21a1065 extends Application {
         GridPane.setValignment(questionLabel, VPos.CENTER);
         GridPane.setHalignment(resultText, HPos.CENTER);
         GridPane.setValignment(resultText, VPos.CENTER);
-        GridPane.setHalignment(text, HPos.LEFT);
-        GridPane.setValignment(text, VPos.CENTER);
+        GridPane.setHalignment(instructionLabel, HPos.LEFT);
+        GridPane.setValignment(instructionLabel, VPos.CENTER);
         GridPane.setHalignment(canvas, HPos.CENTER);
         GridPane.setValignment(canvas, VPos.CENTER);
 
@@ -298,13 +296,13 @@ public class s21a1065 extends Application {
         // 背景色と文字色をランダムに設定
         int bgIndex = rand.nextInt(colors.length);
         backgroundColor = colors[bgIndex];
-        int ttIndex;
+        int textColorIndex;
         // The text color is redrawn until it differs from the background, so the word is never
         // invisible on its square.
         do {
-            ttIndex = rand.nextInt(colors.length);
-        } while (ttIndex == bgIndex);
-        textColor = colors[ttIndex];
+            textColorIndex = rand.nextInt(colors.length);
+        } while (textColorIndex == bgIndex);
+        textColor = colors[textColorIndex];
 
         // テキストをランダムに選ぶ（背景色・文字色とは異なる色のもの）
         int textIndex;
@@ -313,7 +311,7 @@ public class s21a1065 extends Application {
         // equal length. With fewer than three entries, this loop never ends.
         do {
             textIndex = rand.nextInt(texts.length);
-        } while (textIndex == ttIndex || textIndex == bgIndex);
+        } while (textIndex == textColorIndex || textIndex == bgIndex);
         text = texts[textIndex]; // 選ばれたテキストを保存
 
         // 問題を表示
